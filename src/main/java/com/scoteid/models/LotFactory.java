@@ -1,0 +1,6 @@
+package com.scoteid.models;
+
+public interface LotFactory {
+
+	Lot createLot();
+}
