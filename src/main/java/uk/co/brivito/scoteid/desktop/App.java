@@ -1022,6 +1022,7 @@ public class App {
 
 		public void newLot(Lot lot) {
 			currentLot = lot;
+			documentCollection.add(lot);
 			lotCount++;
 			// readCount counts reads in the current lot, while totalReadCount counts the whole
 			// session.
