@@ -339,6 +339,7 @@ public class App {
 							inputs.add(r.getBatchInputStream());
 						}
 					} catch(java.io.IOException ex) {
+						JOptionPane.showMessageDialog(null, "Unable to read from reader: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 
@@ -816,14 +817,19 @@ public class App {
 					connectionDialog.start();
 					// The tag store is cleared only after the connection dialog reports success.
 					if (connectionDialog.getResult()) {
-						r.clearTagStore();
-						r.close();
+						try {
+							r.clearTagStore();
+						} finally {
+							r.close();
+						}
 					}
 				} 		
 
 			} catch (java.io.IOException ex) {
 				Logger.getLogger(App.class.getName()).log(Level.SEVERE, null, ex);
-			} catch (ReaderNotConfiguredException ex) {} catch (UnsupportedOperationException ex) {
+			} catch (ReaderNotConfiguredException ex) {
+				JOptionPane.showMessageDialog(null, "No reader configured", "Error", JOptionPane.ERROR_MESSAGE);
+			} catch (UnsupportedOperationException ex) {
 				EventQueue.invokeLater(new Runnable() {
 					public void run() {
 						JOptionPane.showMessageDialog(null, "Not supported by your reader", "Error", JOptionPane.ERROR_MESSAGE);
@@ -919,7 +925,7 @@ public class App {
 			muted = false;
 		}
 
-		// returns 04:00 on the following day
+		// returns the next 04:00
 		private java.util.Date nextMidnight() {
 			java.util.Calendar c = java.util.Calendar.getInstance();
 			c.setTime(new java.util.Date());
@@ -927,7 +933,8 @@ public class App {
 			c.set(java.util.Calendar.MINUTE, 0);
 			c.set(java.util.Calendar.SECOND, 0);
 			c.set(java.util.Calendar.MILLISECOND, 0);
-			c.add(java.util.Calendar.DAY_OF_YEAR, 1);
+			if(!c.getTime().after(new java.util.Date()))
+				c.add(java.util.Calendar.DAY_OF_YEAR, 1);
 			return c.getTime();
 		}
 
@@ -1068,7 +1075,8 @@ public class App {
 			// like "<date> -  Lot 7 (3 reads)" with two spaces before Lot.
 			StringBuilder b = new StringBuilder("");
 
-			b.append(dateFormat.format(currentLot.getDate()));
+			if(currentLot.getDate() != null)
+				b.append(dateFormat.format(currentLot.getDate()));
 			b.append(" - ");
 			b.append(" Lot ");
 			b.append(currentLot.getLotNumber());
