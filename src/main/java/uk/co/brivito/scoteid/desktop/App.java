@@ -149,11 +149,7 @@ public class App {
 		actionNewLot.setEnabled(false);
 		actionSettings.setEnabled(settingsEnabled);
 		actionClear.setEnabled(true);
-		settingsEnabled = ! getSettingsManager().readerSettingsLocked();
-		actionCancel.setEnabled(false);
-		actionNewLot.setEnabled(false);
 		actionNewLot.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0));
-		actionSettings.setEnabled(settingsEnabled);
 		if(settingsManager.getTouchScreenUI()) {
 			UIManager.put("ScrollBar.width", new Integer(35));
 		}
@@ -752,9 +748,7 @@ public class App {
 			// button is re-enabled at 0.
 			button.setText(String.format("New Lot (%d)", countdown));
 			if (countdown == 0) {
-				if (countdown == 0) {
-					button.setEnabled(true);
-				}
+				button.setEnabled(true);
 				cancel();
 			}
 			countdown--;
