@@ -126,7 +126,7 @@ public class App {
 	private LotStore store = null;
 
 	private App() {
-		this((String)null);
+		this(null);
 	}
 
 	private App(final String settingsFile) {
@@ -151,7 +151,7 @@ public class App {
 		actionClear.setEnabled(true);
 		actionNewLot.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0));
 		if(settingsManager.getTouchScreenUI()) {
-			UIManager.put("ScrollBar.width", new Integer(35));
+			UIManager.put("ScrollBar.width", 35);
 		}
 	}
 
@@ -940,17 +940,14 @@ public class App {
 				// line has been quiet. For example, if the last read came 30 minutes after
 				// scheduling, this runs at 2h with timeSince 1.5h and reschedules itself for the
 				// remaining 0.5h.
-				long t1 = new Date().getTime();
-				long t2 = lastEventAt.getTime();
-				long pollInterval = newLotPeriod;
-				long timeSince = t1 - t2;
+				long timeSince = new Date().getTime() - lastEventAt.getTime();
 				synchronized (lock) {
-					if (timeSince >= pollInterval) {
+					if (timeSince >= newLotPeriod) {
 						ms.newLot();
 						timeoutTask = null;
 					} else {
 						timeoutTask = new NewLotTimerTask();
-						timer.schedule(timeoutTask, pollInterval - timeSince);
+						timer.schedule(timeoutTask, newLotPeriod - timeSince);
 					}
 				}
 			}
