@@ -866,9 +866,9 @@ public class App {
 			// 04:00, then every 24 hours.
 			if (timer == null) {
 				timer = new Timer();
-				java.util.Date midnight = nextMidnight();
-				System.out.println("Scheduled new lot for " + midnight.toString());
-				timer.schedule(new MidnightLotTimerTask(), midnight, TWENTY_FOUR_HOURS);
+				java.util.Date dailyLotTime = nextDailyLotTime();
+				System.out.println("Scheduled new lot for " + dailyLotTime.toString());
+				timer.schedule(new DailyLotTimerTask(), dailyLotTime, TWENTY_FOUR_HOURS);
 			}
 		}
 
@@ -920,7 +920,7 @@ public class App {
 		}
 
 		// returns the next 04:00
-		private java.util.Date nextMidnight() {
+		private java.util.Date nextDailyLotTime() {
 			java.util.Calendar c = java.util.Calendar.getInstance();
 			c.setTime(new java.util.Date());
 			c.set(java.util.Calendar.HOUR_OF_DAY, 4);
@@ -953,7 +953,7 @@ public class App {
 			}
 		}
 
-		private class MidnightLotTimerTask extends TimerTask {
+		private class DailyLotTimerTask extends TimerTask {
 
 			public void run() {
 				synchronized (lock) {
