@@ -33,7 +33,7 @@ public class Runner implements Runnable {
 						for (ReadEventListener l : listeners) l.lotComplete(lot);
 					}
 					lot = (Lot) event;
-					for (ReadEventListener l : listeners) l.newLot((Lot) event);
+					for (ReadEventListener l : listeners) l.newLot(lot);
 				} else {
 					TagReading reading = (TagReading) event;
 					if (lot != null) {
